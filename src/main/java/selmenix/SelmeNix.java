@@ -136,7 +136,7 @@ public class SelmeNix
             {
                 groupByHour = log.groupByHourSorted();
 
-                areaCharter.createHoursAreaChart(groupByHour, Log.RETRIEVE_TYPE_HOUR, "Requests per hour", "Requests per per hour");
+                areaCharter.createHoursAreaChart(groupByHour, Log.RETRIEVE_TYPE_HOUR, "Requests per hour", "Requests per hour");
                 areaCharter.saveChartImageTime(settings.getResultDir() + "ChartDayDetail.png");
             }
             if (settings.isWriteAreaChartDayUniqueDetails())

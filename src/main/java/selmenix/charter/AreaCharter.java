@@ -47,7 +47,7 @@ public class AreaCharter extends AbstractCharter
     public <T> void createHoursAreaChart(final Map<Integer, List<LogEntry>> map, final Log.GroupTypeKey<? extends ReadableDateTime> groupTypeKey,
             String mapValueDesc, String title)
     {
-        createDateAreaChart(map, groupTypeKey, "MM/dd:hh", mapValueDesc, title);
+        createDateAreaChart(map, groupTypeKey, "MM/dd:HH", mapValueDesc, title);
     }
 
     /**
