@@ -41,12 +41,12 @@ public class Settings
 
     private int getInt(String key, int defaultValue)
     {
-        return Integer.parseInt(properties.getProperty(key, String.valueOf(defaultValue)).trim());
+        return Integer.parseInt(properties.getProperty(key, String.valueOf(defaultValue)));
     }
 
     private boolean isSet(String key)
     {
-        return Boolean.parseBoolean(properties.getProperty(key, "true").trim());
+        return Boolean.parseBoolean(properties.getProperty(key, "true"));
     }
 
     public String getLogfile()
