@@ -28,7 +28,7 @@ public class SelmeNix
 
     private static void evaluateLog()
     {
-        long currTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
 
         try
@@ -244,7 +244,7 @@ public class SelmeNix
         }
 
         // Elapsed wall-clock time in milliseconds since the start of evaluateLog.
-        LEUtil.printInformation("log parsed in " + (System.currentTimeMillis() - currTime));
+        LEUtil.printInformation("log parsed in " + (System.currentTimeMillis() - startTime));
 
     }
 
