@@ -251,9 +251,9 @@ public class SelmeNix
     /*
      * keeps only one entry per IP address in every group
      */
-    private static void keepOnlyUnique(TreeMap<Integer, List<LogEntry>> groupByDay)
+    private static void keepOnlyUnique(TreeMap<Integer, List<LogEntry>> groups)
     {
-        for (Iterator<List<LogEntry>> itr = groupByDay.values().iterator(); itr.hasNext();)
+        for (Iterator<List<LogEntry>> itr = groups.values().iterator(); itr.hasNext();)
         {
             List<LogEntry> next = itr.next();
             // Sorting by IP puts repeated addresses next to each other, so one pass that compares
@@ -268,19 +268,19 @@ public class SelmeNix
             });
 
             List<LogEntry> toRemove = new ArrayList<LogEntry>();
-            LogEntry logEntry = null;
+            LogEntry lastKept = null;
             for (Iterator<LogEntry> it = next.iterator(); it.hasNext();)
             {
                 LogEntry nextEntry = it.next();
-                // logEntry is the most recently kept entry. Every later entry with the same IP is
-                // collected for removal.
-                if (logEntry != null && nextEntry.getIpAddress().equals(logEntry.getIpAddress()))
+                // Every later entry with the same IP as the most recently kept one is collected for
+                // removal.
+                if (lastKept != null && nextEntry.getIpAddress().equals(lastKept.getIpAddress()))
                 {
                     toRemove.add(nextEntry);
                 }
                 else
                 {
-                    logEntry = nextEntry;
+                    lastKept = nextEntry;
                 }
             }
             // Removal happens after the loop, so the list is never changed while it is being

@@ -94,9 +94,9 @@ public class AreaCharter extends AbstractCharter
     /*
      * keeps only one entry per IP address in every group
      */
-    private void keepOnlyUnique(TreeMap<Integer, List<LogEntry>> groupByDay)
+    private void keepOnlyUnique(TreeMap<Integer, List<LogEntry>> groups)
     {
-        for (Iterator<List<LogEntry>> itr = groupByDay.values().iterator(); itr.hasNext();)
+        for (Iterator<List<LogEntry>> itr = groups.values().iterator(); itr.hasNext();)
         {
             List<LogEntry> next = itr.next();
             Collections.sort(next, new Comparator<LogEntry>()
@@ -109,17 +109,17 @@ public class AreaCharter extends AbstractCharter
             });
 
             List<LogEntry> toRemove = new ArrayList<LogEntry>();
-            LogEntry logEntry = null;
+            LogEntry lastKept = null;
             for (Iterator<LogEntry> it = next.iterator(); it.hasNext();)
             {
                 LogEntry nextEntry = it.next();
-                if (logEntry != null && nextEntry.getIpAddress().equals(logEntry.getIpAddress()))
+                if (lastKept != null && nextEntry.getIpAddress().equals(lastKept.getIpAddress()))
                 {
                     toRemove.add(nextEntry);
                 }
                 else
                 {
-                    logEntry = nextEntry;
+                    lastKept = nextEntry;
                 }
             }
             next.removeAll(toRemove);
