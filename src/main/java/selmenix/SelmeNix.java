@@ -16,6 +16,8 @@ import selmenix.charter.PieCharter;
 import selmenix.model.Log;
 import selmenix.model.LogEntry;
 
+import org.joda.time.DateTimeConstants;
+
 public class SelmeNix
 {
     /**
@@ -172,19 +174,19 @@ public class SelmeNix
                         Integer day = entry.get(Log.RETRIEVE_TYPE_ONLY_DAY_OF_WEEK);
                         switch (day)
                         {
-                            case 1:
+                            case DateTimeConstants.MONDAY:
                                 return "Mon";
-                            case 2:
+                            case DateTimeConstants.TUESDAY:
                                 return "Tue";
-                            case 3:
+                            case DateTimeConstants.WEDNESDAY:
                                 return "Wed";
-                            case 4:
+                            case DateTimeConstants.THURSDAY:
                                 return "Thu";
-                            case 5:
+                            case DateTimeConstants.FRIDAY:
                                 return "Fri";
-                            case 6:
+                            case DateTimeConstants.SATURDAY:
                                 return "Sat";
-                            case 7:
+                            case DateTimeConstants.SUNDAY:
                                 return "Sun";
                             default:
                                 break;
