@@ -173,8 +173,7 @@ public class AreaCharter extends AbstractCharter
         DateAxis domainAxis = new DateAxis("Date");
         ValueAxis rangeAxis = new NumberAxis("Value");
 
-        XYPlot plot;
-        plot = new XYPlot(xyDataset, domainAxis, rangeAxis, renderer);
+        XYPlot plot = new XYPlot(xyDataset, domainAxis, rangeAxis, renderer);
 
         // Half transparency keeps the red request area visible behind the black unique-visit area.
         plot.setForegroundAlpha(0.5f);
