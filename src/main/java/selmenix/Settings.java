@@ -44,7 +44,7 @@ public class Settings
         return Integer.parseInt(properties.getProperty(key, String.valueOf(defaultValue)));
     }
 
-    private boolean isSet(String key)
+    private boolean isEnabled(String key)
     {
         return Boolean.parseBoolean(properties.getProperty(key, "true"));
     }
@@ -89,101 +89,101 @@ public class Settings
 
     public boolean isWriteBrowser()
     {
-        return isSet("writeBrowser");
+        return isEnabled("writeBrowser");
     }
 
     public boolean isWriteIP()
     {
-        return isSet("writeIP");
+        return isEnabled("writeIP");
     }
 
     public boolean isWriteReferer()
     {
-        return isSet("writeReferer");
+        return isEnabled("writeReferer");
     }
 
     public boolean isWriteRequest()
     {
-        return isSet("writeRequest");
+        return isEnabled("writeRequest");
     }
 
     public boolean isWriteResponse()
     {
-        return isSet("writeResponse");
+        return isEnabled("writeResponse");
     }
 
     public boolean isWriterefererHost()
     {
-        return isSet("writerefererHost");
+        return isEnabled("writerefererHost");
     }
 
     public boolean isWriteDay()
     {
-        return isSet("writeDay");
+        return isEnabled("writeDay");
     }
 
     public boolean isWritePieChartResponse()
     {
-        return isSet("writePieChartResponse");
+        return isEnabled("writePieChartResponse");
     }
 
     public boolean isWritePieChartRefererHost()
     {
-        return isSet("writePieChartRefererHost");
+        return isEnabled("writePieChartRefererHost");
     }
 
     public boolean isWritePieChartRequest()
     {
-        return isSet("writePieChartRequest");
+        return isEnabled("writePieChartRequest");
     }
 
     public boolean isWritePieChartBrowserSimple()
     {
-        return isSet("writePieChartBrowserSimple");
+        return isEnabled("writePieChartBrowserSimple");
     }
 
     public boolean isWriteAreaChartDay()
     {
-        return isSet("writeAreaChartDay");
+        return isEnabled("writeAreaChartDay");
     }
 
     public boolean isWriteAreaChartDayUnique()
     {
-        return isSet("writeAreaChartDayUnique");
+        return isEnabled("writeAreaChartDayUnique");
     }
 
     public boolean isWriteAreaChartDayDetail()
     {
-        return isSet("writeAreaChartDayDetail");
+        return isEnabled("writeAreaChartDayDetail");
     }
 
     public boolean isWriteAreaChartDayUniqueDetails()
     {
-        return isSet("writeAreaChartDayUniqueDetails");
+        return isEnabled("writeAreaChartDayUniqueDetails");
     }
 
     public boolean isWriteAreaChartDayReqAndUnique()
     {
-        return isSet("writeAreaChartDayReqAndUnique");
+        return isEnabled("writeAreaChartDayReqAndUnique");
     }
 
     public boolean isWritePiChartDayOfWeek()
     {
-        return isSet("writePiChartDayOfWeek");
+        return isEnabled("writePiChartDayOfWeek");
     }
 
     public boolean isWritePiChartHourOfDay()
     {
-        return isSet("writePiChartHourOfDay");
+        return isEnabled("writePiChartHourOfDay");
     }
 
     public boolean isWriteSearchTerms()
     {
-        return isSet("writeSearchTerms");
+        return isEnabled("writeSearchTerms");
     }
 
     public boolean isWritePiChartSearchTerms()
     {
-        return isSet("writePiChartSearchTerms");
+        return isEnabled("writePiChartSearchTerms");
     }
 }
