@@ -21,8 +21,8 @@ import org.junit.Test;
 import selmenix.model.Log;
 
 /**
- * One run of the program over the example log with every output on (settings.properties), then a
- * test a job.
+ * One run of the program over the example log with every output on (settings.properties), then
+ * one test for each kind of output and one for the run itself.
  */
 public class SelmeNixTest
 {
